@@ -1,0 +1,100 @@
+package gov.nih.nlm.wiser.referenceEngine
+
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import gov.nih.nlm.wiser.referenceEngine.data.ReferenceDocument
+import gov.nih.nlm.wiser.referenceEngine.data.ReferenceTopic
+import gov.nih.nlm.wiser.referenceEngine.guiLayer.RefDocFragment
+import gov.nih.nlm.wiser.referenceEngine.guiLayer.RefTopicFragment
+import gov.nih.nlm.wiser.referenceEngine.guiLayer.ReferenceEngineActivity
+import gov.nih.nlm.wiser.referenceEngine.miniMediators.ReferenceMediator
+
+/**
+ * Purpose: This is the class implementation of the documentation engine.
+ */
+class ReferenceEngine : ReferenceMediator
+{
+
+
+
+
+    /**
+     * Show a reference topic in the appropriate way
+     * If there is a reference document (and no child reference topics), show the topic's doc right away
+     * Otherwise, show the ReferenceTopicFragment with the topic's children.
+     *
+     * @param context The context in which to show it - used for e.g. resources
+     * @param topic The topic to be shown
+     * @param targetActivity The activity where the topic should be shown
+     * @param containerViewId the view id within the target activity that should show the topic
+     * @param addToBackStack True to add to the back stack of activities; False to replace
+     */
+    override fun showReferenceTopic(context: Context, topic: ReferenceTopic, targetActivity: AppCompatActivity?, containerViewId: Int, addToBackStack: Boolean) {
+
+        val refDoc = topic.refDoc
+        // A topic only opens its document directly when it has no children; a topic with both a
+        // document and children shows the child list instead.
+        if (refDoc != null && topic.children.size <= 0) {
+            showReferenceDoc(context, refDoc, targetActivity, containerViewId)
+            return
+        }
+
+        // Create fragment and give it an argument about which topic we want to show...
+        // that is, what the child topics are:
+        val rtf = gov.nih.nlm.wiser.referenceEngine.guiLayer.RefTopicFragment()
+        rtf.topic = topic
+        rtf.topicType = topic.topicType
+        rtf.referenceMediator = this
+
+        // Add the fragment to the container view
+        val fm  = (targetActivity?:createReferenceActivity()).supportFragmentManager.beginTransaction()
+
+        // replace removes any fragment already in the container, so only one topic view is shown
+        // there at a time.
+        fm.replace(containerViewId, rtf)
+        if (addToBackStack)
+            fm.addToBackStack(null)
+
+        // commit schedules the transaction asynchronously; the fragment is not attached when this
+        // method returns.
+        fm.commit()
+    }
+
+    /**
+     * Show a single reference document
+     *
+     * @param context The context in which to show it - used for e.g. resources
+     * @param doc The reference document to be shown
+     * @param targetActivity The activity where the document should be shown
+     * @param containerViewId the view id within the target activity that should show the topic
+     * @param addToBackStack True to add to the back stack of activities; False to replace
+     */
+    override fun showReferenceDoc(context: Context, doc: ReferenceDocument, targetActivity: AppCompatActivity?, containerViewId: Int, addToBackStack: Boolean) {
+        // Create fragment and give it an argument about which doc we want to show...
+        val rdf = gov.nih.nlm.wiser.referenceEngine.guiLayer.RefDocFragment()
+        rdf.refDoc = doc
+        rdf.referenceMediator = this
+
+        // Add the fragment to the container view
+        val fm  = (targetActivity?:createReferenceActivity()).supportFragmentManager.beginTransaction()
+
+        // Same pattern as topics: the document fragment replaces the container content, optionally
+        // kept on the back stack so back returns to the previous view.
+        fm.replace(containerViewId, rdf)
+        if (addToBackStack)
+            fm.addToBackStack(null)
+
+        fm.commit()
+    }
+
+
+    /**
+     * If the topic/doc activity was null, this will create one.
+     *
+     */
+    private fun createReferenceActivity() : ReferenceEngineActivity
+    {
+        return ReferenceEngineActivity()
+    }
+
+}
