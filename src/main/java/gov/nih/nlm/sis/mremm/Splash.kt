@@ -30,7 +30,7 @@ class Splash : AppCompatActivity(), DbInitListener {
         try {
             DatabaseHelper.prepareForUse(this)
             // Must follow prepareForUse, which sets up the instance used here.
-            val initStatus = DatabaseHelper.instance.initDatabase(this)
+            val initStatus = DatabaseHelper.getInstance().initDatabase(this)
 
             // Only VALID goes on to the disclaimer right away; first-init and overwrite just log
             // here, and initComplete continues once the asynchronous setup reports back.

@@ -12,6 +12,7 @@ import gov.nih.nlm.wiser.utility.util.getString
 class ReferenceTopicTypeDAO : AbstractDAO<ReferenceTopicType>() {
 
     companion object {
+        private const val COL_ID = "reference_topic_type_id"
         private const val TABLE_TOPIC_TYPE = "reference_topic_type"
         private const val TABLE_TOPIC_TYPE_LOCALE = "reference_topic_type_locale"
         /**
@@ -24,7 +25,6 @@ class ReferenceTopicTypeDAO : AbstractDAO<ReferenceTopicType>() {
                         $TABLE_TOPIC_TYPE.$COL_ID = $TABLE_TOPIC_TYPE_LOCALE.$COL_ID
             """
 
-        private const val COL_ID = "reference_topic_type_id"
         private const val COL_NAME = "name"
         private const val COL_TITLE = "title"
         private const val COL_LOCALE_ID = "locale_id"

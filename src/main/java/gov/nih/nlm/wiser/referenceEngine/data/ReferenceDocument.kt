@@ -108,7 +108,7 @@ class ReferenceDocument (
          * @return [ReferenceDocument]
          */
         @Throws(DataAccessException::class)
-        fun findByOid(oId: String): ReferenceDocument {
+        fun findByOid(oId: String): ReferenceDocument? {
             return ReferenceDocumentDAO().findByOid(oId)
         }
 

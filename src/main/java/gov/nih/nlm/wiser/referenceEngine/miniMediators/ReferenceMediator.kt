@@ -19,8 +19,8 @@ interface ReferenceMediator : Serializable {
      * Display a particular topic as a fragment.
      */
     fun showReferenceTopic(
-        context: Context?,
-        topic: ReferenceTopic?,
+        context: Context,
+        topic: ReferenceTopic,
         targetActivity: AppCompatActivity?,
         containerViewId: Int,
         addToBackStack: Boolean = true
@@ -30,8 +30,8 @@ interface ReferenceMediator : Serializable {
      * Display a particular document as a fragment.
      */
     fun showReferenceDoc(
-        context: Context?,
-        doc: ReferenceDocument?,
+        context: Context,
+        doc: ReferenceDocument,
         targetActivity: AppCompatActivity?,
         containerViewId: Int,
         addToBackStack: Boolean = true

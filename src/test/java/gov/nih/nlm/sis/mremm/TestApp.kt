@@ -1,0 +1,59 @@
+package gov.nih.nlm.sis.mremm
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import gov.nih.nlm.wiser.utility.dataAccess.util.DatabaseHelper
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Test helpers: the app's database, started activities and the text on a screen. */
+object TestApp {
+
+    /** Drops the database helper of an earlier test, whose app and files are gone. */
+    fun resetDatabaseHelper() {
+        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Installs the bundled database as Splash does, and waits until it is in place. */
+    fun installDatabase() {
+        resetDatabaseHelper()
+        DatabaseHelper.prepareForUse(RuntimeEnvironment.getApplication())
+        val done = CountDownLatch(1)
+        DatabaseHelper.getInstance().initDatabase { done.countDown() }
+        check(done.await(10, TimeUnit.SECONDS)) { "database not installed" }
+    }
+
+    /** The next activity that [activity] started, waiting for one started on another thread. */
+    fun nextStartedActivity(activity: Activity): Intent {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no activity started")
+    }
+
+    /** The text the user sees: titles, labels, icons by name and the text of web pages. */
+    fun screenText(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        return when (view) {
+            is WebView -> listOfNotNull(shadowOf(view).lastLoadDataWithBaseURL?.data
+                ?.replace(Regex("<title>.*?</title>|<[^>]+>"), " ")?.replace(Regex("\\s+"), " ")?.trim())
+            is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            is ImageView -> listOfNotNull(shadowOf(view.drawable)?.createdFromResId?.takeIf { it != 0 }
+                ?.let { "[" + view.resources.getResourceEntryName(it) + "]" })
+            is ViewGroup -> (0 until view.childCount).flatMap { screenText(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+
+    fun screenText(activity: Activity): List<String> = screenText(activity.window.decorView)
+}
