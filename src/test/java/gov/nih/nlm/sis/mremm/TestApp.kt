@@ -11,6 +11,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import gov.nih.nlm.wiser.utility.dataAccess.util.DatabaseHelper
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -56,4 +57,22 @@ object TestApp {
     }
 
     fun screenText(activity: Activity): List<String> = screenText(activity.window.decorView)
+
+    /** Lets fragment transactions, layouts and animations run. */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** Taps the shown row or button with [text], as a user does. */
+    fun tap(activity: Activity, text: String) {
+        var view: View = find(activity.window.decorView, text) ?: throw AssertionError("no \"$text\" on screen")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        settle()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
 }
