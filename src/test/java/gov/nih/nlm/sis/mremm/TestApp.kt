@@ -20,7 +20,9 @@ object TestApp {
 
     /** Drops the database helper of an earlier test, whose app and files are gone. */
     fun resetDatabaseHelper() {
-        DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val instance = DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (instance.get(null) as DatabaseHelper?)?.close()
+        instance.set(null, null)
     }
 
     /** Installs the bundled database as Splash does, and waits until it is in place. */
@@ -28,8 +30,9 @@ object TestApp {
         resetDatabaseHelper()
         DatabaseHelper.prepareForUse(RuntimeEnvironment.getApplication())
         val done = CountDownLatch(1)
-        DatabaseHelper.getInstance().initDatabase { done.countDown() }
-        check(done.await(10, TimeUnit.SECONDS)) { "database not installed" }
+        if (DatabaseHelper.getInstance().initDatabase { done.countDown() } != DatabaseHelper.DbInitStatus.VALID) {
+            check(done.await(10, TimeUnit.SECONDS)) { "database not installed" }
+        }
     }
 
     /** The next activity that [activity] started, waiting for one started on another thread. */

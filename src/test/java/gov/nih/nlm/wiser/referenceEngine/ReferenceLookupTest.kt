@@ -2,6 +2,10 @@ package gov.nih.nlm.wiser.referenceEngine
 
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.view.View
+import gov.nih.nlm.sis.mremm.Home
+import gov.nih.nlm.sis.remm.R
+import gov.nih.nlm.wiser.referenceEngine.guiLayer.RefTopicFragment
 import gov.nih.nlm.sis.mremm.TestApp
 import gov.nih.nlm.wiser.referenceEngine.data.ReferenceDocument
 import gov.nih.nlm.wiser.referenceEngine.data.ReferenceTopic
@@ -14,7 +18,9 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import java.util.Locale
 
@@ -69,6 +75,33 @@ class ReferenceLookupTest {
         val about = ReferenceTopic.retrieve(ReferenceDocument.find("aboutmremm.html", mremm)!!)!!
         assertEquals(null to "About This App", about.topicTitle to about.displayTitle)
         assertEquals(ReferenceDocument.find("disclaimer.html", mremm)!!.content.substringBefore("</h1>"), "<h1>Disclaimer")
+    }
+
+    @Test
+    fun rootTopicsComeInDisplayOrderOrNewestFirstAndByOid() {
+        val titles = listOf("Management Algorithms", "Dose Estimator", "Scarce Resources Triage", "Isotopes of Interest",
+            "Radiation Countermeasures", "Videos", "START Triage", "JumpSTART Triage", "SALT Triage", "Radiation Units",
+            "Emergency Contacts", "About This App", "Disclaimer")
+        assertEquals(titles, ReferenceTopic.findRootTopicsByType(mremm).map { it.displayTitle })
+        assertEquals(listOf("Emergency Contacts", "Videos", "Dose Estimator", "Management Algorithms"),
+            ReferenceTopic.findRootTopicsOrderByDate(mremm).take(4).map { it.displayTitle })
+        assertEquals("disclaimer.html", ReferenceDocument.findByOid("D07")!!.fileName)
+        assertNull(ReferenceDocument.findByOid("D99"))
+        assertNull(ReferenceTopic.retrieveByOid("T99"))
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun aTopicListGivenOnlyATypeShowsTheRootTopicsOfThatType() {
+        val home = Robolectric.buildActivity(Home::class.java).setup().get()
+        val list = RefTopicFragment().apply { topicType = mremm; referenceMediator = ReferenceEngine() }
+        home.supportFragmentManager.beginTransaction().replace(R.id.home_container, list).commit()
+        TestApp.settle()
+
+        assertEquals(home.getString(R.string.title_activity_reference_viewer), home.title)
+        val rows = TestApp.screenText(home.findViewById<View>(R.id.reference_viewer))
+        assertEquals(ReferenceTopic.findRootTopicsByType(mremm).map { it.displayTitle }, rows.filterIndexed { i, _ -> i % 2 == 1 })
+        assertEquals(listOf("[folderclosedflat]", "[reports]"), rows.take(4).filterIndexed { i, _ -> i % 2 == 0 })
     }
 
     @Test
