@@ -98,8 +98,7 @@ class BrowsingTest {
         TestApp.tap(home, "Isotopes of Interest")
         TestApp.tap(home, "Iodine-131")
         val encoded = Regex("<img src=\"data:img/png;base64,([^\"]+)\"").find(page)!!.groupValues[1]
-        val stored = SQLiteDatabase.openDatabase(home.getDatabasePath("mremm-mobile.db3").path, null,
-            SQLiteDatabase.OPEN_READONLY).use { db ->
+        val stored = TestApp.openDatabase(SQLiteDatabase.OPEN_READONLY).use { db ->
             db.rawQuery("select image from reference_document_image where file_name = ?", arrayOf("thyroid.png"))
                 .use { it.moveToFirst(); it.getBlob(0) }
         }

@@ -22,7 +22,7 @@ class SplashTest {
     @Before
     fun newProcess() = TestApp.resetDatabaseHelper()
 
-    private fun databaseVersion() = SQLiteDatabase.openDatabase(databaseFile.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+    private fun databaseVersion() = TestApp.openDatabase(SQLiteDatabase.OPEN_READONLY).use { db ->
         db.rawQuery("select version from database_version", null).use { it.moveToFirst(); it.getString(0) }
     }
 
@@ -39,7 +39,7 @@ class SplashTest {
     @Test
     fun aDatabaseOfAnotherVersionIsOverwrittenByTheAsset() {
         TestApp.installDatabase()
-        SQLiteDatabase.openDatabase(databaseFile.path, null, SQLiteDatabase.OPEN_READWRITE).use {
+        TestApp.openDatabase(SQLiteDatabase.OPEN_READWRITE).use {
             it.execSQL("update database_version set version = ?", arrayOf("0"))
         }
         TestApp.resetDatabaseHelper()

@@ -2,6 +2,7 @@ package gov.nih.nlm.sis.mremm
 
 import android.app.Activity
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +25,10 @@ object TestApp {
         (instance.get(null) as DatabaseHelper?)?.close()
         instance.set(null, null)
     }
+
+    /** Opens the installed database file directly, beside the app's own connection. */
+    fun openDatabase(flags: Int): SQLiteDatabase = SQLiteDatabase.openDatabase(
+        RuntimeEnvironment.getApplication().getDatabasePath("mremm-mobile.db3").path, null, flags)
 
     /** Installs the bundled database as Splash does, and waits until it is in place. */
     fun installDatabase() {

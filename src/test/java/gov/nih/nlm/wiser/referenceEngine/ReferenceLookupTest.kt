@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.RuntimeEnvironment
 import java.util.Locale
 
 /** The lookups that the screens rest on: the DAO queries, their locale fallback and link reading. */
@@ -42,8 +41,7 @@ class ReferenceLookupTest {
 
     /** Adds Spanish rows: one root topic, and a copy of iodine131.html without its image. */
     private fun addSpanishRows() {
-        val path = RuntimeEnvironment.getApplication().getDatabasePath("mremm-mobile.db3").path
-        SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE).use { db ->
+        TestApp.openDatabase(SQLiteDatabase.OPEN_READWRITE).use { db ->
             db.execSQL("insert into reference_document values (100, 2, 'iodine131.html', 'Yodo-131', 1, 'D16', ?)",
                 arrayOf("<h1>Yodo-131</h1><img src=\"thyroid.png\">"))
             db.execSQL("insert into reference_topic values (100, 2, 'Unidades', 1, 100, null, 1, 'T10', 0, null, null)")
