@@ -57,7 +57,7 @@ class Splash : AppCompatActivity(), DbInitListener {
             AlertDialog.Builder(this)
                     .setTitle(getString(R.string.UnknownInit_Error_Title))
                     .setMessage(getString(R.string.UnknownInit_Error_Msg))
-                    .setPositiveButton(getString(R.string.UnknownInit_Error_Msg)) { _, _ ->
+                    .setPositiveButton(getString(android.R.string.ok)) { _, _ ->
                         exitProcess(0)
                     }
                     .create()
@@ -66,14 +66,24 @@ class Splash : AppCompatActivity(), DbInitListener {
     }
 
 
-    /** Shows the disclaimer on successful database initialization. */
+    /**
+     * Shows the disclaimer on successful database initialization; otherwise shows the same error
+     * dialog as a failed setup in [onCreate], then exits.
+     */
     override fun initComplete(initSuccessful: Boolean) {
-        // When initSuccessful is false this only logs, and the splash screen stays up without any
-        // message.
-        Log.d(localClassName, "Database has been initialized")
+        Log.d(localClassName, "Database initialization finished, successful: $initSuccessful")
 
         if (initSuccessful) {
             showDisclaimer()
+        } else runOnUiThread {
+            AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.UnknownInit_Error_Title))
+                    .setMessage(getString(R.string.UnknownInit_Error_Msg))
+                    .setPositiveButton(getString(android.R.string.ok)) { _, _ ->
+                        exitProcess(0)
+                    }
+                    .create()
+                    .show()
         }
     }
 

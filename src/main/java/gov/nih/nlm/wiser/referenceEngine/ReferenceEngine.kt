@@ -1,6 +1,7 @@
 package gov.nih.nlm.wiser.referenceEngine
 
 import android.content.Context
+import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import gov.nih.nlm.wiser.referenceEngine.data.ReferenceDocument
 import gov.nih.nlm.wiser.referenceEngine.data.ReferenceTopic
@@ -35,7 +36,7 @@ class ReferenceEngine : ReferenceMediator
         // A topic only opens its document directly when it has no children; a topic with both a
         // document and children shows the child list instead.
         if (refDoc != null && topic.children.size <= 0) {
-            showReferenceDoc(context, refDoc, targetActivity, containerViewId)
+            showReferenceDoc(context, refDoc, targetActivity, containerViewId, addToBackStack)
             return
         }
 
@@ -47,7 +48,7 @@ class ReferenceEngine : ReferenceMediator
         rtf.referenceMediator = this
 
         // Add the fragment to the container view
-        val fm  = (targetActivity?:createReferenceActivity()).supportFragmentManager.beginTransaction()
+        val fm  = (targetActivity?:return createReferenceActivity(context, RefTopicFragment.TOPIC_KEY, topic.serialize())).supportFragmentManager.beginTransaction()
 
         // replace removes any fragment already in the container, so only one topic view is shown
         // there at a time.
@@ -76,7 +77,7 @@ class ReferenceEngine : ReferenceMediator
         rdf.referenceMediator = this
 
         // Add the fragment to the container view
-        val fm  = (targetActivity?:createReferenceActivity()).supportFragmentManager.beginTransaction()
+        val fm  = (targetActivity?:return createReferenceActivity(context, RefDocFragment.REF_DOC_KEY, doc.serialize())).supportFragmentManager.beginTransaction()
 
         // Same pattern as topics: the document fragment replaces the container content, optionally
         // kept on the back stack so back returns to the previous view.
@@ -89,12 +90,14 @@ class ReferenceEngine : ReferenceMediator
 
 
     /**
-     * If the topic/doc activity was null, this will create one.
+     * If the topic/doc activity was null, this will start one that shows the serialized topic/doc
+     * given under [key].
      *
      */
-    private fun createReferenceActivity() : ReferenceEngineActivity
+    private fun createReferenceActivity(context: Context, key: String, json: String)
     {
-        return ReferenceEngineActivity()
+        context.startActivity(Intent(context, ReferenceEngineActivity::class.java).putExtra(key, json)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
 }

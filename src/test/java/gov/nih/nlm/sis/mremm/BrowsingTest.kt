@@ -9,7 +9,12 @@ import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import gov.nih.nlm.wiser.referenceEngine.ReferenceEngine
+import gov.nih.nlm.wiser.referenceEngine.data.ReferenceDocument
+import gov.nih.nlm.wiser.referenceEngine.data.ReferenceTopic
+import gov.nih.nlm.wiser.referenceEngine.data.ReferenceTopicType
 import gov.nih.nlm.wiser.referenceEngine.guiLayer.RefDocFragment
+import gov.nih.nlm.wiser.referenceEngine.guiLayer.ReferenceEngineActivity
 import gov.nih.nlm.wiser.referenceEngine.guiLayer.RefTopicFragment
 import gov.nih.nlm.wiser.utility.guiLayer.util.BasicWebView
 import org.junit.After
@@ -23,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -97,7 +103,7 @@ class BrowsingTest {
         TestApp.settle()
         TestApp.tap(home, "Isotopes of Interest")
         TestApp.tap(home, "Iodine-131")
-        val encoded = Regex("<img src=\"data:img/png;base64,([^\"]+)\"").find(page)!!.groupValues[1]
+        val encoded = Regex("<img src=\"data:image/png;base64,([^\"]+)\"").find(page)!!.groupValues[1]
         val stored = TestApp.openDatabase(SQLiteDatabase.OPEN_READONLY).use { db ->
             db.rawQuery("select image from reference_document_image where file_name = ?", arrayOf("thyroid.png"))
                 .use { it.moveToFirst(); it.getBlob(0) }
@@ -121,6 +127,26 @@ class BrowsingTest {
         home.onBackPressed()
         TestApp.settle()
         assertEquals("START Triage", home.title)
+    }
+
+    @Test
+    fun aTopicOrDocumentShownWithNoActivityOpensInAReferenceScreenOfItsOwn() {
+        val app = RuntimeEnvironment.getApplication()
+        val mremm = ReferenceTopicType.find("mremm")!!
+        fun open(show: () -> Unit): ReferenceEngineActivity {
+            show()
+            val intent = shadowOf(app).nextStartedActivity
+            assertEquals(ReferenceEngineActivity::class.java.name, intent.component?.className)
+            return Robolectric.buildActivity(ReferenceEngineActivity::class.java, intent).setup().get().also { TestApp.settle() }
+        }
+
+        val videos = open { ReferenceEngine().showReferenceTopic(app, ReferenceTopic.retrieve(mremm, "Videos")!!, null, R.id.home_container) }
+        assertEquals("Videos", videos.title)
+        assertTrue(TestApp.screenText(videos).contains("Patient Decontamination"))
+
+        val units = open { ReferenceEngine().showReferenceDoc(app, ReferenceDocument.find("radiationunits.html", mremm)!!, null, R.id.home_container) }
+        assertEquals("Radiation Units", units.title)
+        assertTrue(TestApp.screenText(units).any { it.contains("The gray (Gy) measures absorbed dose") })
     }
 
     @Test

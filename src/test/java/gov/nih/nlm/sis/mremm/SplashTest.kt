@@ -1,6 +1,9 @@
 package gov.nih.nlm.sis.mremm
 
+import android.app.Application
+import android.content.res.AssetManager
 import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import gov.nih.nlm.sis.mremm.guiLayer.disclaimer.Disclaimer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -54,6 +58,25 @@ class SplashTest {
         // A folder where the database belongs can't be opened or replaced.
         assertTrue(databaseFile.mkdirs())
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+
+        val dialogText = TestApp.screenText(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(dialogText.toString(), dialogText.contains(splash.getString(R.string.UnknownInit_Error_Title)))
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    /** An app whose assets lack the database, so copying it fails on the background thread. */
+    class AppWithoutDatabaseAsset : Application() {
+        override fun getAssets(): AssetManager = AssetManager::class.java.getDeclaredConstructor().newInstance()
+    }
+
+    @Test
+    @Config(application = AppWithoutDatabaseAsset::class)
+    fun aCopyThatFailsInTheBackgroundShowsTheErrorDialog() {
+        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowDialog.getLatestDialog() == null) Thread.sleep(50)
+        }
 
         val dialogText = TestApp.screenText(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(dialogText.toString(), dialogText.contains(splash.getString(R.string.UnknownInit_Error_Title)))

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.view.View
 import gov.nih.nlm.sis.mremm.Home
+import com.google.gson.JsonParser
 import gov.nih.nlm.sis.remm.R
 import gov.nih.nlm.wiser.referenceEngine.guiLayer.RefTopicFragment
 import gov.nih.nlm.sis.mremm.TestApp
@@ -73,6 +74,21 @@ class ReferenceLookupTest {
         val about = ReferenceTopic.retrieve(ReferenceDocument.find("aboutmremm.html", mremm)!!)!!
         assertEquals(null to "About This App", about.topicTitle to about.displayTitle)
         assertEquals(ReferenceDocument.find("disclaimer.html", mremm)!!.content.substringBefore("</h1>"), "<h1>Disclaimer")
+    }
+
+    @Test
+    fun topicsAndDocumentsAreSavedAsTheirLookupKeysAndRestoredFromThem() {
+        val units = ReferenceDocument.find("radiationunits.html", mremm)!!
+        val algorithms = ReferenceTopic.retrieve(mremm, "Management Algorithms")!!
+        val about = ReferenceTopic.retrieve(ReferenceDocument.find("aboutmremm.html", mremm)!!)!!
+        units.content.length + units.images.size + algorithms.children.size + about.displayTitle!!.length
+        fun keys(json: String) = JsonParser.parseString(json).asJsonObject.keySet()
+
+        assertEquals(setOf("fileName", "topicType"), keys(units.serialize()))
+        assertEquals(setOf("topicTitle", "topicType"), keys(algorithms.serialize()))
+        assertEquals(setOf("topicType", "refDoc"), keys(about.serialize()))
+        assertEquals(units, ReferenceDocument.deserialize(units.serialize()))
+        assertEquals(listOf(algorithms, about), listOf(algorithms, about).map { ReferenceTopic.deserialize(it.serialize()) })
     }
 
     @Test

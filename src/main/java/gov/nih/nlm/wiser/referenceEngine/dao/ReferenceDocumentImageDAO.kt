@@ -86,10 +86,9 @@ class ReferenceDocumentImageDAO : AbstractDAO<ReferenceDocumentImage>() {
                 queryBuilderFallback.addParameter(REF_DOC_COL_FILE_NAME, doc.fileName)
                 queryBuilderFallback.addParameter(COL_LOCAL_ID, UfLocale.base.dbId)
 
-                val cursor = queryBuilderFallback.query(DatabaseHelper.getInstance().GetConnection())
-                // The base rows are only scanned when the counts differ; equal counts are taken to
-                // mean nothing is missing.
-                if (cursor.count != docImagesMap.keys.size) { // add the missing images from base
+                // The base rows are always scanned, since equal counts can still hold other names;
+                // use closes the cursor on every path.
+                queryBuilderFallback.query(DatabaseHelper.getInstance().GetConnection()).use { cursor -> // add the missing images from base
                     while (cursor.moveToNext())
                     {
                         val cursorFileName = cursor.getString(cursor.getColumnIndex(COL_FILE_NAME))

@@ -14,6 +14,7 @@ import gov.nih.nlm.wiser.utility.dataAccess.data.UfLocale
 import gov.nih.nlm.wiser.utility.dataAccess.util.DataAccessException
 
 import java.lang.reflect.Type
+import java.util.Objects
 
 /**
  * This class contains the description of a reference document.
@@ -33,7 +34,7 @@ class ReferenceDocument (
      * Array of images associated with this reference document. This is set lazily and will not
      * actually run until the first call to "get" the result.
      */
-    val images by lazy { ReferenceDocumentImage.findByDoc(this) }
+    @delegate:Transient val images by lazy { ReferenceDocumentImage.findByDoc(this) }
 
     /**
      * Content of the reference document. This value is set lazily and the query should not execute
@@ -41,7 +42,7 @@ class ReferenceDocument (
      * the database. If the query for the content of the doc ends up being null, then an error is
      * logged and an empty string is returned.
      */
-    val content by lazy {
+    @delegate:Transient val content by lazy {
         // The lookup runs once, on first read; a missing row is logged and cached as an empty
         // string, so later reads neither retry nor log again.
         ReferenceDocumentDAO().findContentForDocument(this) ?: run {
@@ -83,6 +84,12 @@ class ReferenceDocument (
             placeHolder
         }
     }
+
+    /**
+     * Calculates the hash code of a document. This is computed as the document ID, as [equals] is.
+     * @return Hash code of the document ID.
+     */
+    override fun hashCode(): Int = Objects.hashCode(referenceDocumentId)
 
     /**
      * [Companion] object. Contains functions that are available without a class instance.
@@ -153,7 +160,7 @@ class ReferenceDocument (
                 val localeId = obj["topicType"]?.let { context?.deserialize<ReferenceTopicType>(it, ReferenceTopicType::class.java) }
                 // The document is looked up only when both the file name and the resolved topic
                 // type are present.
-                val refDoc = obj["fileName"].asString?.let {
+                val refDoc = obj["fileName"]?.asString?.let {
                     localeId?.let { id ->
                         find(it, id)
                     }

@@ -49,7 +49,7 @@ class ReferenceTopic (
      * Title to be displayed for the current topic. This value is set lazily and is only
      * set on the first "get" call.
      */
-    val displayTitle by lazy {
+    @delegate:Transient val displayTitle by lazy {
         // An explicit topic title wins; otherwise the document's title is used. The result is null
         // when neither exists, and it is fixed after the first read.
         topicTitle ?: refDoc?.title
@@ -60,7 +60,7 @@ class ReferenceTopic (
      * of the [ReferenceTopic]. If the [ReferenceTopic] has sub-topics, then it is the parent in
      * a parent-child relationship with its sub-topics.
      */
-    val children by lazy {
+    @delegate:Transient val children by lazy {
         // This queries the database on first access only; later reads return the cached list, even
         // if the stored children change.
         ReferenceTopicDAO().findChildren(this)
@@ -70,7 +70,7 @@ class ReferenceTopic (
      * [hasChildren] indicates that this [ReferenceTopic] has children if the number of elements in
      * [children] is greater than zero. If [hasChildren] is false, then this is a leaf [ReferenceTopic].
      */
-    val hasChildren by lazy {
+    @delegate:Transient val hasChildren by lazy {
         // Reading this forces the children query if it has not run yet.
         children.isNotEmpty()
     }
@@ -180,8 +180,8 @@ class ReferenceTopic (
                     // collect the refTopic from the databaase with a refDoc
                     ReferenceTopicDAO().retrieve(refDoc)
                 } else {
-                    // The topicTitle key is expected whenever there is no refDoc.
-                    val title = obj["topicTitle"].asString
+                    // Without a topicTitle key the title is null, and the exception below is thrown.
+                    val title = obj["topicTitle"]?.asString
                     // seek out the topic type
                     val localeId = obj["topicType"]?.let { context?.deserialize<ReferenceTopicType>(it, ReferenceTopicType::class.java) }
                     // The title route needs both the title and a resolved topic type; if either is

@@ -20,6 +20,7 @@ import gov.nih.nlm.wiser.utility.dataAccess.util.DatabaseHelper
 import gov.nih.nlm.wiser.utility.guiLayer.util.BasicWebView
 import gov.nih.nlm.wiser.utility.guiLayer.util.FullScreenClient
 import gov.nih.nlm.wiser.utility.logic.formatters.HtmlFormatter.formatSnippet
+import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 /**
@@ -153,11 +154,11 @@ open class RefDocFragment : Fragment(), ReferenceMediated {
          */
         const val REFERENCE_MEDIATOR_KEY = "refMediator"
 
-        private const val IMG_SRC_START_STR = "data:img/png;base64,"
+        private const val IMG_SRC_START_STR = "data:image/png;base64,"
         /**
-         * The file name is inserted into the pattern unquoted, so regex characters in a name such
-         * as "." match more than the literal name. Groups 1 and 3 keep everything around the src
-         * value, so only the value itself is swapped.
+         * The file name is inserted into the pattern quoted, so it matches only the literal name.
+         * Groups 1 and 3 keep everything around the src value, so only the value itself is
+         * swapped.
          */
         private const val REF_IMG_REGEX_FORMAT = "(<img.*?src\\s*?=\\s*?\")(%s)(\".*?>)"
 
@@ -188,18 +189,18 @@ open class RefDocFragment : Fragment(), ReferenceMediated {
                 val strBuffer = StringBuffer()
                 // Create a regular expression for the image replacement by using this regex format and specifying the
                 // file name.
-                val regex = String.format(REF_IMG_REGEX_FORMAT, docImage.fileName)
+                val regex = String.format(REF_IMG_REGEX_FORMAT, Pattern.quote(docImage.fileName))
                 // DOTALL lets one img tag span several lines of the content.
                 val pattern = Pattern.compile(regex, Pattern.DOTALL)
                 val matcher = pattern.matcher(docContent)
                 // Find the sections of content that need images to be replaced.
                 while (matcher.find()) {
-                    // Groups 1 and 3 are plain text, but appendReplacement still treats "$" and
-                    // "\" in them as group references and escapes.
-                    matcher.appendReplacement(strBuffer, matcher.group(1) +
+                    // Groups 1 and 3 are plain text, so the replacement is quoted to keep any "$"
+                    // and "\" in them literal.
+                    matcher.appendReplacement(strBuffer, Matcher.quoteReplacement(matcher.group(1) +
                             IMG_SRC_START_STR +
                             Base64Import.encodeToString(docImage.image, Base64.DEFAULT) +
-                            matcher.group(3))
+                            matcher.group(3)))
                 }
                 // appendTail always adds the rest of the content, so the buffer is empty only when
                 // the content is empty and the check below then keeps the empty content.

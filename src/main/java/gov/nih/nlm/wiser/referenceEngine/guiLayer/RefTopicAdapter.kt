@@ -62,12 +62,11 @@ class RefTopicAdapter(
                 // Set the icon based on the resource name and if it can be found.
                 iconView.setImageResource(
                     field?.iconResourceName?.run {
-                        // getIdentifier returns 0 when no drawable has the lower-cased name, and 0
-                        // is not null, so the folder and report fallbacks below apply only when
-                        // the topic has no icon name.
+                        // getIdentifier returns 0 when no drawable has the lower-cased name; that is
+                        // taken as null, so the folder and report fallbacks below apply.
                         activity.resources.getIdentifier(
                             toLowerCase(), "drawable", activity.packageName
-                        )
+                        ).takeIf { it != 0 }
                     } ?: if (value?.hasChildren == true) {
                         R.drawable.folderclosedflat
                     } else {

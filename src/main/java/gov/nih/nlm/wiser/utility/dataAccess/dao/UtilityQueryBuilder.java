@@ -230,7 +230,6 @@ public class UtilityQueryBuilder extends SQLiteQueryBuilder {
 
         mSelection.append(pDbColumn);
 
-        // With a null target only the column name is appended, so the clause has no operator.
         if (pTarget != null) {
             mSelection.append(" like ?");
 
@@ -238,6 +237,9 @@ public class UtilityQueryBuilder extends SQLiteQueryBuilder {
                 mSelectionArgList = new ArrayList<String>();
             }
             mSelectionArgList.add(pTarget);
+        } else {
+            // A null target checks for a null column and binds no argument, as addParameter does.
+            mSelection.append(" is NULL");
         }
     }
 

@@ -227,7 +227,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String oldWiserPath = OLD_BASE_DATA_PATH +
                 sAppContext.getPackageName() + OLD_DB_SUB_DIR + DB_NAME;
 		if (!newWiserPath.equals(oldWiserPath)) {
-			File oldWiserDb = new File(oldWiserPath + DB_NAME);
+			File oldWiserDb = new File(oldWiserPath);
 			if (oldWiserDb.exists()) {
 				oldWiserDb.delete();
                 Log.i(DatabaseHelper.class.getName(),

@@ -23,9 +23,9 @@ public class ZipUtil {
 
         if (pInputData != null) {
 
+            // Decompress the bytes
+            Inflater decompressor = new Inflater();
             try {
-                // Decompress the bytes
-                Inflater decompressor = new Inflater();
                 decompressor.setInput(pInputData, 0, pInputData.length);
                 ByteArrayOutputStream outputStream =
                         new ByteArrayOutputStream(pInputData.length);
@@ -46,6 +46,9 @@ public class ZipUtil {
                 Log.e(ZipUtil.class.getName(),
                         "Error decompressing string.", e);
                 output = null;
+            } finally {
+                // Releases the native zlib memory on every path.
+                decompressor.end();
             }
         }
 
