@@ -52,16 +52,7 @@ class Splash : AppCompatActivity(), DbInitListener {
             // Any exception during setup, including from prepareForUse, ends in the exit dialog
             // rather than a crash.
             Log.e(this::class.java.name, "Error initializing the database.", e)
-
-            // Show an alert dialog if db init fails, then exit.
-            AlertDialog.Builder(this)
-                    .setTitle(getString(R.string.UnknownInit_Error_Title))
-                    .setMessage(getString(R.string.UnknownInit_Error_Msg))
-                    .setPositiveButton(getString(android.R.string.ok)) { _, _ ->
-                        exitProcess(0)
-                    }
-                    .create()
-                    .show()
+            showInitError()
         }
     }
 
@@ -75,16 +66,21 @@ class Splash : AppCompatActivity(), DbInitListener {
 
         if (initSuccessful) {
             showDisclaimer()
-        } else runOnUiThread {
-            AlertDialog.Builder(this)
-                    .setTitle(getString(R.string.UnknownInit_Error_Title))
-                    .setMessage(getString(R.string.UnknownInit_Error_Msg))
-                    .setPositiveButton(getString(android.R.string.ok)) { _, _ ->
-                        exitProcess(0)
-                    }
-                    .create()
-                    .show()
+        } else {
+            runOnUiThread { showInitError() }
         }
+    }
+
+    /** Shows an alert dialog when db init fails, then exits. */
+    private fun showInitError() {
+        AlertDialog.Builder(this)
+                .setTitle(getString(R.string.UnknownInit_Error_Title))
+                .setMessage(getString(R.string.UnknownInit_Error_Msg))
+                .setPositiveButton(getString(android.R.string.ok)) { _, _ ->
+                    exitProcess(0)
+                }
+                .create()
+                .show()
     }
 
 
