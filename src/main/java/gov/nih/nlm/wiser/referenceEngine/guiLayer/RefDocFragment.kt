@@ -15,7 +15,6 @@ import gov.nih.nlm.sis.remm.R
 import gov.nih.nlm.wiser.referenceEngine.data.ReferenceDocument
 import gov.nih.nlm.wiser.referenceEngine.miniMediators.ReferenceMediated
 import gov.nih.nlm.wiser.referenceEngine.miniMediators.ReferenceMediator
-import gov.nih.nlm.wiser.utility.Base64Import
 import gov.nih.nlm.wiser.utility.dataAccess.util.DatabaseHelper
 import gov.nih.nlm.wiser.utility.guiLayer.util.BasicWebView
 import gov.nih.nlm.wiser.utility.guiLayer.util.FullScreenClient
@@ -199,7 +198,7 @@ open class RefDocFragment : Fragment(), ReferenceMediated {
                     // and "\" in them literal.
                     matcher.appendReplacement(strBuffer, Matcher.quoteReplacement(matcher.group(1) +
                             IMG_SRC_START_STR +
-                            Base64Import.encodeToString(docImage.image, Base64.DEFAULT) +
+                            Base64.encodeToString(docImage.image, Base64.DEFAULT) +
                             matcher.group(3)))
                 }
                 // appendTail always adds the rest of the content, so the buffer is empty only when
