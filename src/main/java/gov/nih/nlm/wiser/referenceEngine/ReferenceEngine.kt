@@ -48,17 +48,17 @@ class ReferenceEngine : ReferenceMediator
         rtf.referenceMediator = this
 
         // Add the fragment to the container view
-        val fm  = (targetActivity?:return createReferenceActivity(context, RefTopicFragment.TOPIC_KEY, topic.serialize())).supportFragmentManager.beginTransaction()
+        val transaction = (targetActivity?:return createReferenceActivity(context, RefTopicFragment.TOPIC_KEY, topic.serialize())).supportFragmentManager.beginTransaction()
 
         // replace removes any fragment already in the container, so only one topic view is shown
         // there at a time.
-        fm.replace(containerViewId, rtf)
+        transaction.replace(containerViewId, rtf)
         if (addToBackStack)
-            fm.addToBackStack(null)
+            transaction.addToBackStack(null)
 
         // commit schedules the transaction asynchronously; the fragment is not attached when this
         // method returns.
-        fm.commit()
+        transaction.commit()
     }
 
     /**
@@ -77,15 +77,15 @@ class ReferenceEngine : ReferenceMediator
         rdf.referenceMediator = this
 
         // Add the fragment to the container view
-        val fm  = (targetActivity?:return createReferenceActivity(context, RefDocFragment.REF_DOC_KEY, doc.serialize())).supportFragmentManager.beginTransaction()
+        val transaction = (targetActivity?:return createReferenceActivity(context, RefDocFragment.REF_DOC_KEY, doc.serialize())).supportFragmentManager.beginTransaction()
 
         // Same pattern as topics: the document fragment replaces the container content, optionally
         // kept on the back stack so back returns to the previous view.
-        fm.replace(containerViewId, rdf)
+        transaction.replace(containerViewId, rdf)
         if (addToBackStack)
-            fm.addToBackStack(null)
+            transaction.addToBackStack(null)
 
-        fm.commit()
+        transaction.commit()
     }
 
 

@@ -68,15 +68,15 @@ class ReferenceDocumentDAO : AbstractDAO<ReferenceDocument>() {
         val queryBuilder = UtilityQueryBuilder(tableName, columnNames)
         queryBuilder.addParameter(COL_REFERENCE_DOCUMENT_ID, referenceDocumentId)
         queryBuilder.addParameter(COL_LOCALE_ID, locale.dbId)
-        val topic = retrieve(queryBuilder)
+        val doc = retrieve(queryBuilder)
 
-        if (topic == null) { // try base
+        if (doc == null) { // try base
             if (locale != UfLocale.base) {
                 return retrieve(referenceDocumentId, UfLocale.base)
             }
         }
 
-        return topic
+        return doc
     }
 
     /**

@@ -34,7 +34,7 @@ class ReferenceDocumentImageDAO : AbstractDAO<ReferenceDocumentImage>() {
         private const val COL_DOC_ID = ALIAS_DOC_IMAGE_TABLE + "reference_document_id"
         private const val COL_FILE_NAME = ALIAS_DOC_IMAGE_TABLE + "file_name"
         private const val COL_IMAGE = ALIAS_DOC_IMAGE_TABLE + "image"
-        private const val COL_LOCAL_ID = ALIAS_DOC_IMAGE_TABLE + "locale_id"
+        private const val COL_LOCALE_ID = ALIAS_DOC_IMAGE_TABLE + "locale_id"
 
         //COLS for the relationship
         private const val REF_DOC_COL_DOC_ID = ALIAS_DOC_TABLE +"reference_document_id"
@@ -70,7 +70,7 @@ class ReferenceDocumentImageDAO : AbstractDAO<ReferenceDocumentImage>() {
         queryBuilder.addParameter(REF_DOC_COL_FILE_NAME, doc.fileName)
         // Images are matched through the owning document's file name, so each locale's copy of the
         // document contributes its own images.
-        queryBuilder.addParameter(COL_LOCAL_ID, UfLocale.preferred.dbId)
+        queryBuilder.addParameter(COL_LOCALE_ID, UfLocale.preferred.dbId)
 
         val docImages = find(queryBuilder)
         // Keyed by image file name so base images can fill only the names the preferred locale
@@ -84,7 +84,7 @@ class ReferenceDocumentImageDAO : AbstractDAO<ReferenceDocumentImage>() {
             try {
                 val queryBuilderFallback = UtilityQueryBuilder("$TABLE_REFERENCE_DOCUMENT_IMAGE inner join $TABLE_REF_DOC on $COL_DOC_ID = $REF_DOC_COL_DOC_ID", columnNames)
                 queryBuilderFallback.addParameter(REF_DOC_COL_FILE_NAME, doc.fileName)
-                queryBuilderFallback.addParameter(COL_LOCAL_ID, UfLocale.base.dbId)
+                queryBuilderFallback.addParameter(COL_LOCALE_ID, UfLocale.base.dbId)
 
                 // The base rows are always scanned, since equal counts can still hold other names;
                 // use closes the cursor on every path.

@@ -157,12 +157,12 @@ class ReferenceDocument (
             // database, so its id, title, oid and locale come from the stored row, not from the
             // JSON.
             json?.asJsonObject?.also { obj ->
-                val localeId = obj["topicType"]?.let { context?.deserialize<ReferenceTopicType>(it, ReferenceTopicType::class.java) }
+                val topicType = obj["topicType"]?.let { context?.deserialize<ReferenceTopicType>(it, ReferenceTopicType::class.java) }
                 // The document is looked up only when both the file name and the resolved topic
                 // type are present.
                 val refDoc = obj["fileName"]?.asString?.let {
-                    localeId?.let { id ->
-                        find(it, id)
+                    topicType?.let { type ->
+                        find(it, type)
                     }
                 }
                 // A successful lookup returns here; every other path falls through to the

@@ -183,13 +183,13 @@ class ReferenceTopic (
                     // Without a topicTitle key the title is null, and the exception below is thrown.
                     val title = obj["topicTitle"]?.asString
                     // seek out the topic type
-                    val localeId = obj["topicType"]?.let { context?.deserialize<ReferenceTopicType>(it, ReferenceTopicType::class.java) }
+                    val topicType = obj["topicType"]?.let { context?.deserialize<ReferenceTopicType>(it, ReferenceTopicType::class.java) }
                     // The title route needs both the title and a resolved topic type; if either is
                     // missing, the result is null.
                     title?.let {
-                        localeId?.let { eId ->
+                        topicType?.let { type ->
                             // collect the topic from the title and topic type
-                            ReferenceTopic.retrieve(eId, it)
+                            ReferenceTopic.retrieve(type, it)
                         }
                     }
                 }

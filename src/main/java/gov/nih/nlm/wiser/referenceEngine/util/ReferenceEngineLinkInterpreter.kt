@@ -26,14 +26,14 @@ class ReferenceEngineLinkInterpreter {
                 HtmlFormatter.parseWiserLinkArgs(url.toString())
             // Both the type and the topic must be present; if either is missing, or the type is
             // unknown, the result is null.
-            val topicType = wiserLinkArgs[REF_TOPIC_TYPE_PARAM]
+            val topicTypeName = wiserLinkArgs[REF_TOPIC_TYPE_PARAM]
             val topic = wiserLinkArgs[REF_TOPIC_PARAM]
-            if (topicType != null && topic != null) {
-                val myTopicType = ReferenceTopicType.find(topicType)
-                if (myTopicType != null) {
+            if (topicTypeName != null && topic != null) {
+                val topicType = ReferenceTopicType.find(topicTypeName)
+                if (topicType != null) {
                     // retrieve may itself return null, and the caller then falls back to a
                     // document lookup.
-                    return ReferenceTopic.retrieve(myTopicType, topic)
+                    return ReferenceTopic.retrieve(topicType, topic)
                 }
             }
             return null
@@ -45,8 +45,8 @@ class ReferenceEngineLinkInterpreter {
                 HtmlFormatter.parseWiserLinkArgs(url.toString())
             // A document link uses the same topicType parameter as a topic link, plus fileName;
             // the result is null if either is missing or the type is unknown.
-            wiserLinkArgs[REF_TOPIC_TYPE_PARAM]?.let { topic ->
-                ReferenceTopicType.find(topic)?.let { topicType ->
+            wiserLinkArgs[REF_TOPIC_TYPE_PARAM]?.let { topicTypeName ->
+                ReferenceTopicType.find(topicTypeName)?.let { topicType ->
                     wiserLinkArgs[REF_FILE_NAME_PARAM]?.let { fileName ->
                         return ReferenceDocument.find(fileName, topicType)
                     }
