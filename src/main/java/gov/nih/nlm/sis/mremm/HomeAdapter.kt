@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import gov.nih.nlm.wiser.referenceEngine.ReferenceEngine
@@ -251,7 +250,7 @@ internal class HomeAdapter(mContext: Context,
                     // whose id the adapter was given.
                     val referenceEngine = ReferenceEngine()
                     referenceEngine.showReferenceTopic(
-                        mContext, topic, activity as AppCompatActivity,
+                        mContext, topic, activity,
                         containerViewId
                     )
                 }

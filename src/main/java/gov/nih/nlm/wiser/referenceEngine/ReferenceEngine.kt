@@ -42,7 +42,7 @@ class ReferenceEngine : ReferenceMediator
 
         // Create fragment and give it an argument about which topic we want to show...
         // that is, what the child topics are:
-        val rtf = gov.nih.nlm.wiser.referenceEngine.guiLayer.RefTopicFragment()
+        val rtf = RefTopicFragment()
         rtf.topic = topic
         rtf.topicType = topic.topicType
         rtf.referenceMediator = this
@@ -72,7 +72,7 @@ class ReferenceEngine : ReferenceMediator
      */
     override fun showReferenceDoc(context: Context, doc: ReferenceDocument, targetActivity: AppCompatActivity?, containerViewId: Int, addToBackStack: Boolean) {
         // Create fragment and give it an argument about which doc we want to show...
-        val rdf = gov.nih.nlm.wiser.referenceEngine.guiLayer.RefDocFragment()
+        val rdf = RefDocFragment()
         rdf.refDoc = doc
         rdf.referenceMediator = this
 

@@ -73,7 +73,6 @@ public class dbUtil {
     public static int dpToPixel(Context context, int dp) {
         // The result is truncated, not rounded. For example, 3 dp at density 1.5 gives 4.5, which
         // becomes 4 px.
-        return (int) (Float.valueOf(
-                context.getResources().getDisplayMetrics().density) * dp);
+        return (int) (context.getResources().getDisplayMetrics().density * dp);
     }
 }

@@ -57,8 +57,7 @@ class ReferenceDocumentImageDAO : AbstractDAO<ReferenceDocumentImage>() {
 
     override fun cursorToObject(cursor: Cursor): ReferenceDocumentImage {
         val pk = cursor.getInt(cursor.getColumnIndex(COL_ID))
-        // The alias prefix is applied here on top of COL_FILE_NAME, which already carries it.
-        val fileName = cursor.getString(cursor.getColumnIndex(ALIAS_DOC_IMAGE_TABLE + COL_FILE_NAME))
+        val fileName = cursor.getString(cursor.getColumnIndex(COL_FILE_NAME))
         val image = cursor.getBlob(cursor.getColumnIndex(COL_IMAGE))
 
         return ReferenceDocumentImage(pk, fileName, image)

@@ -78,10 +78,8 @@ class ReferenceDocument (
         return if (this === other) true
         else {
             // A null or a non-ReferenceDocument makes this a safe cast to null, so the comparison
-            // below yields false.
-            val otherRefDoc = other as? ReferenceDocument
-            val placeHolder = otherRefDoc?.referenceDocumentId == this.referenceDocumentId
-            placeHolder
+            // yields false.
+            (other as? ReferenceDocument)?.referenceDocumentId == this.referenceDocumentId
         }
     }
 

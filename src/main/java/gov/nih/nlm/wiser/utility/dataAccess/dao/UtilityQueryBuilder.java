@@ -296,11 +296,9 @@ public class UtilityQueryBuilder extends SQLiteQueryBuilder {
      * @return Returns the selection arguments as an array.
      */
     private String[] getSelectionArgs() {
-        String[] selectionArgs =
-                mSelectionArgList != null
-                        ? mSelectionArgList.toArray(new String[] {})
-                        : null;
-        return selectionArgs;
+        return mSelectionArgList != null
+                ? mSelectionArgList.toArray(new String[] {})
+                : null;
     }
 
     /**
