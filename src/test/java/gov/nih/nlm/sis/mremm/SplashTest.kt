@@ -3,7 +3,6 @@ package gov.nih.nlm.sis.mremm
 import android.app.Application
 import android.content.res.AssetManager
 import android.database.sqlite.SQLiteDatabase
-import android.os.Looper
 import gov.nih.nlm.sis.mremm.guiLayer.disclaimer.Disclaimer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -73,12 +72,9 @@ class SplashTest {
     @Config(application = AppWithoutDatabaseAsset::class)
     fun aCopyThatFailsInTheBackgroundShowsTheErrorDialog() {
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ShadowDialog.getLatestDialog() == null) Thread.sleep(50)
-        }
+        val dialog = TestApp.await("error dialog") { ShadowDialog.getLatestDialog() }
 
-        val dialogText = TestApp.screenText(ShadowDialog.getLatestDialog().window!!.decorView)
+        val dialogText = TestApp.screenText(dialog.window!!.decorView)
         assertTrue(dialogText.toString(), dialogText.contains(splash.getString(R.string.UnknownInit_Error_Title)))
         assertNull(shadowOf(splash).nextStartedActivity)
     }

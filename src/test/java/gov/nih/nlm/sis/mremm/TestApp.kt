@@ -40,15 +40,19 @@ object TestApp {
         }
     }
 
-    /** The next activity that [activity] started, waiting for one started on another thread. */
-    fun nextStartedActivity(activity: Activity): Intent {
+    /** Runs the main looper until [result] gives a value, which work on another thread brings. */
+    fun <T> await(what: String, result: () -> T?): T {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(activity).nextStartedActivity?.let { return it }
+            result()?.let { return it }
             Thread.sleep(50)
         }
-        throw AssertionError("no activity started")
+        throw AssertionError("no $what")
     }
+
+    /** The next activity that [activity] started, waiting for one started on another thread. */
+    fun nextStartedActivity(activity: Activity): Intent =
+        await("activity started") { shadowOf(activity).nextStartedActivity }
 
     /** The text the user sees: titles, labels, icons by name and the text of web pages. */
     fun screenText(view: View): List<String> {
